@@ -141,7 +141,8 @@ public class ThirdSDK implements IThirdPlatform {
 
                     _loginState = _jsonObj.getInt("state_code");
                     // getString throws on a missing key and skips the remaining reads, so
-                    // _loginState may be set while userId and sessionId stay null.
+                    // _loginState may be set while userId and sessionId stay null: a success
+                    // needs the session id, which is read last.
                     _jsonObj.getString("user_name");
                     _userId = _jsonObj.getString("user_id");
                     _userSessionId = _jsonObj.getString("user_sessionid");
@@ -153,7 +154,7 @@ public class ThirdSDK implements IThirdPlatform {
                 final String sessionId  = _userSessionId;
                 // 1021 is handled as success, and LoginSuccess runs on a new thread rather than
                 // the SDK callback thread; codes other than 1021, 1106 and 1004 are ignored.
-                if (1021 == _loginState) {
+                if (1021 == _loginState && sessionId != null) {
                 	Log.i(TAG, "login success");
                    new Thread(new Runnable() {
 						@Override
@@ -281,6 +282,7 @@ public class ThirdSDK implements IThirdPlatform {
 
 	@Override
 	public void doDestroy() {
+		onDestory();
 	}
 
 	@Override
