@@ -16,6 +16,10 @@ public class GCMIntentService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		final GameActivity gameActivity = GameActivity.gameActivity;
+		if (isAlertMute || gameActivity == null || !"com.google.android.c2dm.intent.REGISTRATION".equals(intent.getAction())) {
+			return;
+		}
 		String error = intent.getStringExtra("error");
 		final int dialog;
 		if ("ACCOUNT_MISSING".equals(error)) {
@@ -25,13 +29,10 @@ public class GCMIntentService extends IntentService {
 		} else {
 			return;
 		}
-		final GameActivity gameActivity = GameActivity.gameActivity;
-		if (!isAlertMute && gameActivity != null && "com.google.android.c2dm.intent.REGISTRATION".equals(intent.getAction())) {
-			gameActivity.runOnUiThread(new Runnable() {
-				public void run() {
-					gameActivity.showDialog(dialog);
-				}
-			});
-		}
+		gameActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				gameActivity.showDialog(dialog);
+			}
+		});
 	}
 }
