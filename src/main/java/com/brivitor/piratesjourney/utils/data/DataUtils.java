@@ -72,10 +72,8 @@ public class DataUtils {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				try {
-					InputStream in = context.getAssets().open(GAME_DATA_FILE);
+				try (InputStream in = context.getAssets().open(GAME_DATA_FILE); ZipInputStream zip = new ZipInputStream(in)) {
 					int size = in.available();
-					ZipInputStream zip = new ZipInputStream(in);
 					byte[] buffer = new byte[8192];
 					for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
 						File file = new File(root, entry.getName());
@@ -84,14 +82,13 @@ public class DataUtils {
 							continue;
 						}
 						file.getParentFile().mkdirs();
-						OutputStream out = new FileOutputStream(file);
-						for (int n = zip.read(buffer); n > 0; n = zip.read(buffer)) {
-							out.write(buffer, 0, n);
+						try (OutputStream out = new FileOutputStream(file)) {
+							for (int n = zip.read(buffer); n > 0; n = zip.read(buffer)) {
+								out.write(buffer, 0, n);
+							}
 						}
-						out.close();
 						handler.obtainMessage(GameActivity.MSG_UNZIP_DATA_SET_PROGRESS, (size - in.available()) * 100 / size, 0).sendToTarget();
 					}
-					zip.close();
 					preferences.edit().putBoolean(KEY_HAS_UNZIP_DATA, true).putInt(KEY_APP_VERSION, appVersion).commit();
 					handler.sendEmptyMessage(GameActivity.MSG_UNZIP_DATA_SUCCEEDED);
 				} catch (IOException e) {
