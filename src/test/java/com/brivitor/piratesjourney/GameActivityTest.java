@@ -3,6 +3,7 @@ package com.brivitor.piratesjourney;
 import static com.brivitor.piratesjourney.GameStart.engine;
 import static com.brivitor.piratesjourney.GameStart.launch;
 import static com.brivitor.piratesjourney.GameStart.play;
+import static com.brivitor.piratesjourney.GameStart.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -54,12 +55,6 @@ import org.robolectric.shadows.ShadowSensorManager;
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
 	private final Application app = RuntimeEnvironment.getApplication();
-
-	private static ActivityController<? extends GameActivity> started() throws Exception {
-		ActivityController<? extends GameActivity> controller = launch();
-		play(() -> controller.get().mGLView != null);
-		return controller;
-	}
 
 	private static AlertDialog latest() {
 		return ShadowAlertDialog.getLatestAlertDialog();

@@ -49,6 +49,13 @@ public class GameStart {
 		return Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(GameActivity.class), launch).setup();
 	}
 
+	/** Launches the game and runs it past the splash and the first-run unpack. */
+	public static ActivityController<? extends GameActivity> started() throws Exception {
+		ActivityController<? extends GameActivity> controller = launch();
+		play(() -> controller.get().mGLView != null);
+		return controller;
+	}
+
 	/** Runs the main looper past the splash, then until done holds, for 5 s at most. */
 	public static void play(BooleanSupplier done) throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -71,8 +78,7 @@ public class GameStart {
 	@Test
 	public void start() throws Exception {
 		ShadowLog.stream = System.out;
-		GameActivity game = launch().get();
-		play(() -> game.mGLView != null);
+		GameActivity game = started().get();
 		System.out.println("--- the screen ---");
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			ShadowAlertDialog shadow = Shadow.extract(dialog);
