@@ -8,7 +8,7 @@
 #include <stdio.h>
 
 #define NATIVE(cls, name) JNIEXPORT void JNICALL Java_com_##cls##_##name
-#define NO_ARGS(pkg, cls, name) NATIVE(brivitor_piratesjourney_utils_##pkg##_##cls, name)(JNIEnv *env, jclass c) { say(env, #cls "." #name "()"); }
+#define NO_ARGS(pkg, cls, name) NATIVE(pkg##_##cls, name)(JNIEnv *env, jclass c) { say(env, #cls "." #name "()"); }
 
 static void say(JNIEnv *env, const char *format, ...)
 {
@@ -46,13 +46,13 @@ NATIVE(brivitor_piratesjourney_utils_gl_GL2JNILib, init)(JNIEnv *env, jclass c, 
 	say(env, "GL2JNILib.init(%d, %d)", width, height);
 }
 
-NO_ARGS(gl, GL2JNILib, step)
-NO_ARGS(common, CommonUtils, onLuaPause)
-NO_ARGS(common, CommonUtils, onLuaResume)
-NO_ARGS(audio, AudioEngine, init)
-NO_ARGS(audio, AudioEngine, pause)
-NO_ARGS(audio, AudioEngine, resume)
-NO_ARGS(audio, AudioEngine, purge)
+NO_ARGS(brivitor_piratesjourney_utils_gl, GL2JNILib, step)
+NO_ARGS(brivitor_piratesjourney_utils_common, CommonUtils, onLuaPause)
+NO_ARGS(brivitor_piratesjourney_utils_common, CommonUtils, onLuaResume)
+NO_ARGS(brivitor_piratesjourney_utils_audio, AudioEngine, init)
+NO_ARGS(brivitor_piratesjourney_utils_audio, AudioEngine, pause)
+NO_ARGS(brivitor_piratesjourney_utils_audio, AudioEngine, resume)
+NO_ARGS(brivitor_piratesjourney_utils_audio, AudioEngine, purge)
 
 NATIVE(dravalix_PlatformInterface, LoginSuccess)(JNIEnv *env, jclass c, jstring a, jstring b, jstring d, jstring e, jstring f)
 {
@@ -65,10 +65,7 @@ NATIVE(dravalix_PlatformInterface, LoginCancel)(JNIEnv *env, jclass c, jint type
 	say(env, "PlatformInterface.LoginCancel(%d)", type);
 }
 
-NATIVE(dravalix_PlatformInterface, PlatformToGameLogout)(JNIEnv *env, jclass c)
-{
-	say(env, "PlatformInterface.PlatformToGameLogout()");
-}
+NO_ARGS(dravalix, PlatformInterface, PlatformToGameLogout)
 
 NATIVE(dravalix_PlatformInterface, doPayCallback)(JNIEnv *env, jclass c, jstring result)
 {
