@@ -540,10 +540,13 @@ public class GameActivity extends Activity
 		Resources res = getResources();
 
 		// The default image is scaled to the display size and the source is recycled at once, so
-		// only the scaled copy stays in memory. That copy is freed again in startGame.
+		// only the scaled copy stays in memory. That copy is freed again in startGame. An image
+		// that already has the display size comes back as the same bitmap and is kept.
 		Bitmap unzipBitmap = BitmapFactory.decodeResource(res, R.drawable.brivitor_default);
 		backgroundBitmap = Bitmap.createScaledBitmap(unzipBitmap, display.getWidth(), display.getHeight(), true);
-		unzipBitmap.recycle();
+		if (backgroundBitmap != unzipBitmap) {
+			unzipBitmap.recycle();
+		}
 		
 		gameLayout.setBackgroundDrawable(new BitmapDrawable(res, backgroundBitmap));
 		
@@ -571,7 +574,10 @@ public class GameActivity extends Activity
 	private void releaseWakeLock() {
 		if (mWakeLock != null) {
 			isScreenLocked = false;
-			mWakeLock.release();
+			// onPause may have released it already
+			if (mWakeLock.isHeld()) {
+				mWakeLock.release();
+			}
 		}
 	}
 	

@@ -4,6 +4,7 @@ import static com.brivitor.piratesjourney.GameStart.engine;
 import static com.brivitor.piratesjourney.GameStart.launch;
 import static com.brivitor.piratesjourney.GameStart.play;
 import static com.brivitor.piratesjourney.GameStart.started;
+import static com.brivitor.piratesjourney.GameStart.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -102,6 +103,18 @@ public class GameActivityTest {
 		GameActivity third = launch().get();
 		play(() -> third.mGLView != null);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+	}
+
+	@Test
+	public void anUnpackThatEndsWhilePausedStartsTheGameAndTheWakeLockStaysReleased() throws Exception {
+		ActivityController<? extends GameActivity> controller = launch();
+		// the splash's end alone, so that the unpack's messages wait until after the pause
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		controller.pause();
+		until(() -> controller.get().mGLView != null);
+		controller.resume();
+		assertNotNull(controller.get().mGLView);
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 	}
 
 	@Test

@@ -31,10 +31,6 @@ public class CPHttpRequestRetryHandler implements HttpRequestRetryHandler {
 		if (executionCount < RETRY_TIME) {
 			// Checks run in this order, so an exception that is a subclass of several listed types
 			// is decided by the first one it matches.
-			if (exception instanceof InterruptedIOException) {
-				return false;
-			}
-
 			if (exception instanceof UnknownHostException) {
 				return false;
 			}
@@ -51,6 +47,10 @@ public class CPHttpRequestRetryHandler implements HttpRequestRetryHandler {
 
 			if (exception instanceof SocketTimeoutException) {
 				return true;
+			}
+
+			if (exception instanceof InterruptedIOException) {
+				return false;
 			}
 
 			if (exception instanceof ConnectException) {

@@ -19,6 +19,7 @@ import com.lanberix.funcell.common.sdk.api.IThirdPlatform;
 import com.dravalix.PlatformInterface;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -100,8 +101,9 @@ public class ThirdSDK implements IThirdPlatform {
 			coverImageView = new ImageView(mcontext);
 			coverImageView.setLayoutParams(params);
 			try {
-				BitmapDrawable bitmapDrawable = new BitmapDrawable(mcontext
-						.getAssets().open("splash.png"));
+				InputStream splashStream = mcontext.getAssets().open("splash.png");
+				BitmapDrawable bitmapDrawable = new BitmapDrawable(splashStream);
+				splashStream.close();
 				coverImageView.setBackgroundDrawable(bitmapDrawable);
 				layout.addView(coverImageView);
 			} catch (IOException e) {
