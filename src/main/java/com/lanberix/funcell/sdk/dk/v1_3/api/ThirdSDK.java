@@ -96,8 +96,8 @@ public class ThirdSDK implements IThirdPlatform {
 		m_baseLayout = layout;
 		// The view is built once; later calls only make it visible again.
 		if (coverImageView == null) {
-			// -1 is MATCH_PARENT for both sides, so the splash covers the whole layout.
-			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+			// The splash covers the whole layout.
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			coverImageView = new ImageView(mcontext);
 			coverImageView.setLayoutParams(params);
 			try {
