@@ -29,7 +29,6 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.Display;
-import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -493,7 +492,7 @@ public class GameActivity extends Activity
 		// The splash is shown first. initData and the start check run only after
 		// LOGO_DISPLAY_TIME, so gameActivity stays unset until then.
 		thirdSdk = new ThirdSDK(this, 0, "请叫我海盗", "YOUR_APP_KEY",
-				DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE, Gravity.CENTER);
+				DkPlatformSettings.SCREEN_ORIENTATION_LANDSCAPE, 17);
 		PlatformInterface.PlatformInit(GameActivity.this, thirdSdk, new ChannelConfig(
 				168, 16810, "2.0.8", "duoku", "szdc"), new FrameLayout(GameActivity.this));
 		
