@@ -496,7 +496,7 @@ public class GameActivity extends Activity
 		PlatformInterface.PlatformInit(GameActivity.this, thirdSdk, new ChannelConfig(
 				168, 16810, "2.0.8", "duoku", "szdc"), new FrameLayout(GameActivity.this));
 		
-		ViewGroup layout = (ViewGroup)findViewById(R.id.gameLayout);
+		ViewGroup layout = findViewById(R.id.gameLayout);
 		thirdSdk.showSplash(layout);
 		
 		Handler handler = new Handler();
@@ -533,7 +533,7 @@ public class GameActivity extends Activity
 	
 	private void initData() {
 		GameActivity.gameActivity = this;
-		gameLayout = (MyRelativeLayout)findViewById(R.id.gameLayout);
+		gameLayout = findViewById(R.id.gameLayout);
 		Display display = GameActivity.gameActivity.getWindowManager().getDefaultDisplay();
 		
 		Resources res = getResources();
